@@ -366,7 +366,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                                 currentSku = null;
                             }
 
-                            notifyProductPurchased(sku, purchase.a());
+                            notifyProductPurchased(sku, purchase.getOrderId());
                         }
                     }
                 }
@@ -807,7 +807,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                                     });
                                     currentSku = null;
                                 }
-                                notifyProductPurchased(sku, outPurchase.a());
+                                notifyProductPurchased(sku, outPurchase.getOrderId());
                             }
                         }
                         else {

@@ -2,10 +2,10 @@ package com.belvirex.JewelMerge;
 
 import android.app.Activity;
 
-import w2.b_2;
+import consent.ConsentForm;
+import consent.ConsentFormError;
 import w2.c_2;
 import w2.d_2;
-import w2.e_2;
 import w2.f_2;
 
 /**
@@ -32,7 +32,7 @@ public class ConsentManager {
         ConsentManager.getInstance().loadConsentForm(callback);
     }
 
-    private static void dispatchResult(ConsentCallback callback, e_2 consentError) {
+    private static void dispatchResult(ConsentCallback callback, ConsentFormError consentError) {
         if(callback != null) {
             callback.onResult(consentError);
         }
@@ -42,7 +42,7 @@ public class ConsentManager {
      * requested. With no error and no ad permission it never fires, so callers must handle both
      * cases.
      */
-    private static void notifyFormResult(ConsentCallback callback, e_2 consentError) {
+    private static void notifyFormResult(ConsentCallback callback, ConsentFormError consentError) {
         if (consentError != null && callback != null) {
             callback.onResult(consentError);
         }
@@ -91,11 +91,11 @@ public class ConsentManager {
         return consentInformation.c() == c_2.c_3.REQUIRED;
     }
 
-    public void showPrivacyOptions(Activity context, b_2.a_2 callback) {
+    public void showPrivacyOptions(Activity context, ConsentForm.ConsentFormCallback callback) {
         f_2.c(context, callback);
     }
 
     public interface ConsentCallback {
-        void onResult(e_2 error);
+        void onResult(ConsentFormError error);
     }
 }

@@ -30,7 +30,7 @@ public class LDJniHelper {
     public static boolean showVideoAd() {
         boolean ret = isVideoAdAvailable();
         JewelMerge.sharedInstance().runOnUiThread(() -> {
-            AdMobManager.getInstance().showRewardedAd();
+            AdManager.getInstance().showRewardedAd();
         });
         return ret;
     }
@@ -234,7 +234,7 @@ public class LDJniHelper {
 
     public static void sendGDPRResult(final boolean consent) {
         JewelMerge.sharedInstance().runOnUiThread(() -> {
-            AdMobManager.getInstance().setGdprConsent(consent);
+            AdManager.getInstance().setGdprConsent(consent);
         });
     }
 
@@ -341,7 +341,7 @@ public class LDJniHelper {
 
     public static void setVideoAdsSoundEnable(boolean enable) {
         JewelMerge.sharedInstance().runOnUiThread(() -> {
-            AdMobManager.setAppVolumeEnabled(enable);
+            AdManager.setAppVolumeEnabled(enable);
         });
     }
 
@@ -414,7 +414,7 @@ public class LDJniHelper {
      */
     public static boolean isVideoAdAvailable() {
         try {
-            return AdMobManager.getInstance().isRewardedReady();
+            return AdManager.getInstance().isRewardedReady();
         } catch (Exception e) {
             return false;
         }
@@ -426,7 +426,7 @@ public class LDJniHelper {
      * Not posted to the UI thread; the call starts on the caller's thread.
      */
     public static void initializeAds() {
-        AdMobManager.initAdsAsync();
+        AdManager.initAdsAsync();
     }
 
     public static native void updateAllLocalizedPriceFailed(final String error);
@@ -476,21 +476,21 @@ public class LDJniHelper {
     }
 
     public static void prepareVideoAds() {
-        JewelMerge.sharedInstance().runOnUiThread(() -> AdMobManager.getInstance().loadRewardedAd());
+        JewelMerge.sharedInstance().runOnUiThread(() -> AdManager.getInstance().loadRewardedAd());
     }
 
     public static void showBannerAd() {
         JewelMerge.sharedInstance().runOnUiThread(() -> {
-            AdMobManager.getInstance().showBanner();
+            AdManager.getInstance().showBanner();
         });
     }
 
     public static void showBannerAdOnBottom() {
-        JewelMerge.sharedInstance().runOnUiThread(() -> AdMobManager.getInstance().showBannerAtBottom());
+        JewelMerge.sharedInstance().runOnUiThread(() -> AdManager.getInstance().showBannerAtBottom());
     }
 
     public static void dismissBannerAd() {
-        JewelMerge.sharedInstance().runOnUiThread(() -> AdMobManager.getInstance().hideBanner());
+        JewelMerge.sharedInstance().runOnUiThread(() -> AdManager.getInstance().hideBanner());
     }
 
     /**
@@ -498,12 +498,12 @@ public class LDJniHelper {
      * moment of the call.
      */
     public static boolean isDisplayingBannerAd() {
-        return AdMobManager.getInstance().isBannerVisible();
+        return AdManager.getInstance().isBannerVisible();
     }
 
     public static void initInterstitalAd() {
         JewelMerge.sharedInstance().runOnUiThread(() -> {
-            AdMobManager.getInstance().requestInterstitial();
+            AdManager.getInstance().requestInterstitial();
         });
     }
 
@@ -512,9 +512,9 @@ public class LDJniHelper {
      * show is attempted even if the check returned false.
      */
     public static boolean showInterstitialAd() {
-        boolean ret = AdMobManager.getInstance().isInterstitialReady();
+        boolean ret = AdManager.getInstance().isInterstitialReady();
         JewelMerge.sharedInstance().runOnUiThread(() -> {
-            AdMobManager.getInstance().showInterstitialAd();
+            AdManager.getInstance().showInterstitialAd();
         });
         return ret;
     }
@@ -529,7 +529,7 @@ public class LDJniHelper {
 
     public static void showPrivacyOptionsForm() {
         JewelMerge.sharedInstance().runOnUiThread(() -> {
-            AdMobManager.getInstance().showPrivacySettings();
+            AdManager.getInstance().showPrivacySettings();
         });
     }
 
@@ -639,13 +639,13 @@ public class LDJniHelper {
      */
     public static void showBannerAd(final float y) {
         JewelMerge.sharedInstance().runOnUiThread(() -> {
-            AdMobManager.getInstance().showBannerAtOffset(y);
+            AdManager.getInstance().showBannerAtOffset(y);
         });
     }
 
     public static void showBannerAd(final float x, final float y) {
         JewelMerge.sharedInstance().runOnUiThread(() -> {
-            AdMobManager.getInstance().showBannerAt(x, y);
+            AdManager.getInstance().showBannerAt(x, y);
         });
     }
 

@@ -7,7 +7,7 @@ package com.belvirex.JewelMerge;
 public class LDJniShareKitHelper {
 
     public static void initShareKit() {
-        JewelMerge activity = JewelMerge.a();
+        JewelMerge activity = JewelMerge.sharedInstance();
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 //create share kit;
@@ -17,7 +17,7 @@ public class LDJniShareKitHelper {
     }
 
     public static void shareContent(final int shareType, final String contentTitle, final String description, final String urlLink, final String imageFilename) {
-        JewelMerge activity = JewelMerge.a();
+        JewelMerge activity = JewelMerge.sharedInstance();
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 // A thrown exception is reported to native code as a shown-then-failed share,
@@ -33,7 +33,7 @@ public class LDJniShareKitHelper {
     }
 
     public static String getShareImageFilePath() {
-        return JewelMerge.a().i();
+        return JewelMerge.sharedInstance().i();
     }
 
     public static boolean isChinese() {

@@ -13,7 +13,7 @@ public class LDJniUmengHelper {
     //begin level and event
 
     public static void startLevel(final String levelID) {
-        JewelMerge activity = JewelMerge.a();
+        JewelMerge activity = JewelMerge.sharedInstance();
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
@@ -26,14 +26,14 @@ public class LDJniUmengHelper {
     public static native String getLevelFailedKey();
     public static native String getLevelEventName();
     public static void failLevel(final String levelID) {
-        JewelMerge activity = JewelMerge.a();
+        JewelMerge activity = JewelMerge.sharedInstance();
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
                     com.a.b.h.a_2.e(levelID);
                     HashMap<String, String> hashMap = new HashMap<String, String>();
                     hashMap.put(getLevelFailedKey(), levelID);
-                    com.a.b.h.a_2.a(JewelMerge.a(), getLevelEventName(), hashMap);
+                    com.a.b.h.a_2.a(JewelMerge.sharedInstance(), getLevelEventName(), hashMap);
                 } catch (Exception e) {}
             }
         });
@@ -41,14 +41,14 @@ public class LDJniUmengHelper {
 
     public static native String getLevelStarEventKey();
     public static void finishLevel(final String levelID, final int starNumber) {
-        JewelMerge activity = JewelMerge.a();
+        JewelMerge activity = JewelMerge.sharedInstance();
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
                     com.a.b.h.a_2.d(levelID);
                     HashMap<String, String> hashMap = new HashMap<String, String>();
                     hashMap.put(getLevelEventName(), levelID);
-                    com.a.b.h.a_2.a(JewelMerge.a(), getLevelEventName(), hashMap);
+                    com.a.b.h.a_2.a(JewelMerge.sharedInstance(), getLevelEventName(), hashMap);
 
                     // Clamps stars to the range 1 to 3. For example, 0 becomes 1, 5 becomes 3 and
                     // 2 stays 2.
@@ -59,7 +59,7 @@ public class LDJniUmengHelper {
                     // For example, levelID "L7" with starNumber 5 gives "L7_Stars3".
                     String starKey = levelID + "_Stars" + String.valueOf(starCount);
                     starEventMap.put(getLevelStarEventKey(), starKey);
-                    com.a.b.h.a_2.a(JewelMerge.a(), getLevelEventName(), starEventMap);
+                    com.a.b.h.a_2.a(JewelMerge.sharedInstance(), getLevelEventName(), starEventMap);
                 } catch (Exception e) {}
             }
         });
@@ -67,7 +67,7 @@ public class LDJniUmengHelper {
 
     public static native String getLevelExitID();
     public static void exitLevel(String levelID) {
-        JewelMerge activity = JewelMerge.a();
+        JewelMerge activity = JewelMerge.sharedInstance();
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 com.a.b.h.a_2.c(getLevelExitID());
@@ -79,7 +79,7 @@ public class LDJniUmengHelper {
     //BEGIN PAGE
 
     public static void beginLogPageView(final String pageName){
-        JewelMerge activity = JewelMerge.a();
+        JewelMerge activity = JewelMerge.sharedInstance();
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
@@ -90,7 +90,7 @@ public class LDJniUmengHelper {
     }
 
     public static void endLogPageView(final String pageName){
-        JewelMerge activity = JewelMerge.a();
+        JewelMerge activity = JewelMerge.sharedInstance();
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
@@ -102,7 +102,7 @@ public class LDJniUmengHelper {
 
     //BEGIN END EVENT
     public static void beginEvent(final String eventId){
-        JewelMerge activity = JewelMerge.a();
+        JewelMerge activity = JewelMerge.sharedInstance();
         activity.runOnUiThread(new Runnable() {
             public void run() {
             }
@@ -110,7 +110,7 @@ public class LDJniUmengHelper {
     }
 
     public static void endEvent(final String eventId){
-        JewelMerge activity = JewelMerge.a();
+        JewelMerge activity = JewelMerge.sharedInstance();
         activity.runOnUiThread(new Runnable() {
             public void run() {
             }
@@ -118,7 +118,7 @@ public class LDJniUmengHelper {
     }
 
     public static void beginEvent(final String eventId, final String eventLabel){
-        JewelMerge activity = JewelMerge.a();
+        JewelMerge activity = JewelMerge.sharedInstance();
         activity.runOnUiThread(new Runnable() {
             public void run() {
             }
@@ -126,7 +126,7 @@ public class LDJniUmengHelper {
     }
 
     public static void endEvent(final String eventId, final String eventLabel){
-        JewelMerge activity = JewelMerge.a();
+        JewelMerge activity = JewelMerge.sharedInstance();
         activity.runOnUiThread(new Runnable() {
             public void run() {
             }
@@ -135,29 +135,29 @@ public class LDJniUmengHelper {
 
     //BEGIN NORMAL EVENT
     public static void event(final String eventId){
-        JewelMerge activity = JewelMerge.a();
+        JewelMerge activity = JewelMerge.sharedInstance();
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    com.a.b.h.a_2.a(JewelMerge.a(), eventId);
+                    com.a.b.h.a_2.a(JewelMerge.sharedInstance(), eventId);
                 } catch (Exception e) {}
             }
         });
     }
 
     public static void event(final String eventId, final String eventLabel){
-        JewelMerge activity = JewelMerge.a();
+        JewelMerge activity = JewelMerge.sharedInstance();
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    com.a.b.h.a_2.a(JewelMerge.a(), eventId, eventLabel);
+                    com.a.b.h.a_2.a(JewelMerge.sharedInstance(), eventId, eventLabel);
                 } catch (Exception e) {}
             }
         });
     }
 
     public static void event(final String eventId, final String attributes[], final String values[]){
-        JewelMerge activity = JewelMerge.a();
+        JewelMerge activity = JewelMerge.sharedInstance();
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
@@ -169,7 +169,7 @@ public class LDJniUmengHelper {
                     for (int i = 0; i < count; i++) {
                         hashMap.put(attributes[i], values[i]);
                     }
-                    com.a.b.h.a_2.a(JewelMerge.a(), eventId, hashMap);
+                    com.a.b.h.a_2.a(JewelMerge.sharedInstance(), eventId, hashMap);
                 } catch (Exception e) {}
             }
         });
@@ -182,7 +182,7 @@ public class LDJniUmengHelper {
     public static native String getPayEventName();
 
     public static void pay(final float money, final float coins){
-        JewelMerge activity = JewelMerge.a();
+        JewelMerge activity = JewelMerge.sharedInstance();
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
@@ -192,7 +192,7 @@ public class LDJniUmengHelper {
                     // 100f give "Pay$0.99_Coins100.0".
                     String payString = "Pay$" + money + "_" + "Coins" + coins;
                     hashMap_pay.put(getPayCoinsEventKey(), payString);
-                    com.a.b.h.a_2.a(JewelMerge.a(), getPayEventName(), hashMap_pay);
+                    com.a.b.h.a_2.a(JewelMerge.sharedInstance(), getPayEventName(), hashMap_pay);
                 } catch (Exception e) {
                 }
             }
@@ -200,7 +200,7 @@ public class LDJniUmengHelper {
     }
 
     public static void payItem(final float money, final String itemName, final float price, final int orderNumber){
-        JewelMerge activity = JewelMerge.a();
+        JewelMerge activity = JewelMerge.sharedInstance();
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
@@ -210,7 +210,7 @@ public class LDJniUmengHelper {
                     // "Pay$4.99_Gems_2".
                     String payString = "Pay$" + money + "_" + itemName + "_" + orderNumber;
                     hashMap_pay.put(getPayItemsEventKey(), payString);
-                    com.a.b.h.a_2.a(JewelMerge.a(), getPayEventName(), hashMap_pay);
+                    com.a.b.h.a_2.a(JewelMerge.sharedInstance(), getPayEventName(), hashMap_pay);
                 } catch (Exception e) {
                 }
             }
@@ -219,7 +219,7 @@ public class LDJniUmengHelper {
 
     //set user level
     public static void  setUserLevel(final int level){
-        JewelMerge activity = JewelMerge.a();
+        JewelMerge activity = JewelMerge.sharedInstance();
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
@@ -236,7 +236,7 @@ public class LDJniUmengHelper {
     public static native String getBonusEventName();
 
     public static void bonus(final float bonusCoins, final int bonusSource){
-        JewelMerge activity = JewelMerge.a();
+        JewelMerge activity = JewelMerge.sharedInstance();
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
@@ -245,14 +245,14 @@ public class LDJniUmengHelper {
                     // For example, 50f coins from source 3 give "Coins_50.0_From_3".
                     String eventString = "Coins_" + String.valueOf(bonusCoins) + "_From_" + String.valueOf(bonusSource);
                     hashMap.put(getBonusCoinsEventKey(), eventString);
-                    com.a.b.h.a_2.a(JewelMerge.a(), getBonusEventName(), hashMap);
+                    com.a.b.h.a_2.a(JewelMerge.sharedInstance(), getBonusEventName(), hashMap);
                 } catch (Exception exp) {}
             }
         });
     }
 
     public static void bonusItem(final String itemName, final float price, final int orderNumber, final int bonusSource){
-        JewelMerge activity = JewelMerge.a();
+        JewelMerge activity = JewelMerge.sharedInstance();
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
@@ -267,7 +267,7 @@ public class LDJniUmengHelper {
                     int count = orderNumber < 0 ? 0 : orderNumber;
 
                     while (count > 0) {
-                        com.a.b.h.a_2.a(JewelMerge.a(), getBonusEventName(), hashMap);
+                        com.a.b.h.a_2.a(JewelMerge.sharedInstance(), getBonusEventName(), hashMap);
                         count--;
                     }
                 } catch (Exception exp) {}
@@ -279,7 +279,7 @@ public class LDJniUmengHelper {
     public static native String getPropBuyEventKey();
     public static native String getPropEventName();
     public static void buy(final String itemName, final float price, final int orderNumber){
-        JewelMerge activity = JewelMerge.a();
+        JewelMerge activity = JewelMerge.sharedInstance();
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
@@ -291,7 +291,7 @@ public class LDJniUmengHelper {
                     hashMap_prop.put(getPropBuyEventKey(), itemName);
 
                     while (count > 0) {
-                        com.a.b.h.a_2.a(JewelMerge.a(), getPropEventName(), hashMap_prop);
+                        com.a.b.h.a_2.a(JewelMerge.sharedInstance(), getPropEventName(), hashMap_prop);
                         count--;
                     }
                 } catch (Exception e) {
@@ -302,7 +302,7 @@ public class LDJniUmengHelper {
 
     public static native String getPropUseEventKey();
     public static void use(final String itemName, final float price, final int orderNumber){
-        JewelMerge activity = JewelMerge.a();
+        JewelMerge activity = JewelMerge.sharedInstance();
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
@@ -314,7 +314,7 @@ public class LDJniUmengHelper {
                     hashMap_prop.put(getPropUseEventKey(), itemName);
 
                     while (count > 0) {
-                        com.a.b.h.a_2.a(JewelMerge.a(), getPropEventName(), hashMap_prop);
+                        com.a.b.h.a_2.a(JewelMerge.sharedInstance(), getPropEventName(), hashMap_prop);
                         count--;
                     }
                 } catch (Exception e) {
