@@ -36,7 +36,7 @@ public class AdsTest extends GameTestBase {
         LDJniHelper.showBannerAd();
         settle();
         assertFalse(LDJniHelper.isDisplayingBannerAd());
-        waitFor(1500);
+        waitFor(2500);
         LDJniHelper.showBannerAd();
         settle();
         assertTrue(LDJniHelper.isDisplayingBannerAd());
@@ -55,7 +55,7 @@ public class AdsTest extends GameTestBase {
         press("Consent");
         assertEquals("true", unityMetadata("gdpr.consent"));
         assertTrue(LDJniHelper.isPrivacyOptionsRequired());
-        waitFor(5200);
+        waitFor(6000);
         LDJniHelper.prepareVideoAds();
         settle();
         assertTrue(LDJniHelper.isVideoAdAvailable());

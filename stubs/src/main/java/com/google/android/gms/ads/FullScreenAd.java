@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.function.Consumer;
+
 /**
  * Stand-in for the AdMob SDK (not served here): what the interstitial and rewarded ads
  * share: loading after the main thread's current work, and showing as a plain full-screen dialog
@@ -28,7 +30,7 @@ public abstract class FullScreenAd {
     }
 
     /** Loads asynchronously: the ad, or an error when the ad unit id is empty. */
-    protected static void load(String adUnitId, Runnable onLoaded, java.util.function.Consumer<LoadAdError> onFailed) {
+    protected static void load(String adUnitId, Runnable onLoaded, Consumer<LoadAdError> onFailed) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adUnitId == null || adUnitId.isEmpty()) {
                 onFailed.accept(new LoadAdError(1, "Invalid ad unit id"));
