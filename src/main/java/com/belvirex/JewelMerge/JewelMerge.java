@@ -154,7 +154,8 @@ public class JewelMerge extends Activity {
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.putExtra(Intent.EXTRA_TEXT, body);
         if (attachPath != null && attachPath.length() > 0 && new File(attachPath).exists()) {
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(attachPath)));
+            intent.putExtra(Intent.EXTRA_STREAM, AttachmentProvider.uriFor(this, new File(attachPath)));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         try {
             startActivity(intent);

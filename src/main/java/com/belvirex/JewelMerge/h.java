@@ -1,7 +1,6 @@
 package com.belvirex.JewelMerge;
 
 import android.content.Intent;
-import android.net.Uri;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -48,10 +47,11 @@ public class h {
             if (!image.isFile()) {
                 throw new FileNotFoundException("Share image not found: " + imageFilename);
             }
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image));
+            intent.putExtra(Intent.EXTRA_STREAM, AttachmentProvider.uriFor(activity, image));
             intent.setType("image/*");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
-        activity.startActivity(Intent.createChooser(intent, title));
+        activity.startActivity(Intent.createChooser(intent, title).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
         pendingShareType = shareType;
         activity.runOnGLThread(() -> LDJniShareKitHelper.didShowShareUI());
     }

@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowSystem;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 public class LinksTest extends GameTestBase {
@@ -63,7 +65,12 @@ public class LinksTest extends GameTestBase {
         assertArrayEquals(new String[]{"support@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("Help", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("It broke", mail.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(Uri.fromFile(log), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri attachment = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.belvirex.JewelMerge.attachments" + log.getAbsolutePath(), attachment.toString());
+        assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = activity.getContentResolver().openInputStream(attachment)) {
+            assertEquals("log", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
         LDJniHelper.openSupportMail("Help", "It broke", "support@example.com", log.getPath() + ".missing");
         settle();
         assertFalse(shadowOf(activity).getNextStartedActivity().hasExtra(Intent.EXTRA_STREAM));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 
 import org.junit.Test;
 
@@ -24,7 +23,7 @@ public class ShareTest extends GameTestBase {
         assertEquals(Intent.ACTION_CHOOSER, sheet.getAction());
         Intent share = sheet.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Jewel Merge\nMy score\nhttps://example.com", share.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(Uri.fromFile(image), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("content://com.belvirex.JewelMerge.attachments" + image.getAbsolutePath(), share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
         assertEquals(Arrays.asList("didShowShareUI()"), NativeGame.callbacks);
         controller.pause().resume();
         settle();
