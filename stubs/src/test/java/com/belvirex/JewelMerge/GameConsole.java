@@ -63,6 +63,7 @@ public class GameConsole {
     private int seenNotifications = 0;
     private String alarms = "[]";
     private String screen = "";
+    private boolean finishing = false;
 
     @Test
     public void run() throws Exception {
@@ -277,6 +278,10 @@ public class GameConsole {
         if (!now.equals(screen)) {
             screen = now;
             System.out.println("screen: " + screen);
+        }
+        if (!finishing && controller.get().isFinishing()) {
+            finishing = true;
+            System.out.println("activity finishing");
         }
     }
 
