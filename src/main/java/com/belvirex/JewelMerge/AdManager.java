@@ -293,6 +293,7 @@ public class AdManager {
             public void run() {
                 AdManager.getInstance();
                 AdManager.initMobileAds();
+                timer.cancel();
             }
         }, 5000L);
     }
@@ -450,8 +451,8 @@ public class AdManager {
 
     /**
      * Returns early when the saved status equals the current one and consent is true, or when
-     * privacy options are not required. Past both checks it always writes Unity Ads "gdpr.consent"
-     * as true; the argument only affects the first check.
+     * privacy options are not required. Past both checks it writes the argument as Unity Ads
+     * "gdpr.consent".
      */
     public void setGdprConsent(boolean consent) {
         ConsentManager consentManager = ConsentManager.getInstance();
@@ -463,7 +464,7 @@ public class AdManager {
         }
         Context context = JewelMerge.sharedInstance();
         MetaData adMetadata = new MetaData(context);
-        adMetadata.set("gdpr.consent", true);
+        adMetadata.set("gdpr.consent", consent);
         adMetadata.commit();
     }
 
@@ -672,6 +673,7 @@ public class AdManager {
                 return false;
             }
             if (this.rewardedAd != null && this.rewardedReady) {
+                this.rewardCompletionPending = false;
                 // The reward listener and the dismiss callback are handled in either order.
                 // rewardEarned and rewardCompletionPending make videoAdsCompleted fire once, from
                 // whichever of the two runs last.

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
 import app.billing.BillingManager;
 
 import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
-import java.io.Reader;
-import java.io.Writer;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Locale;
 
 /**
@@ -311,22 +311,18 @@ public class LDJniHelper {
                     dFile.delete();
                 }
 
-                // The copy goes through character streams in the platform default charset, so the
-                // content is decoded and re-encoded, not copied byte for byte.
-                Reader in = new FileReader(sFile);
-                Writer out = new FileWriter(dFile);
-
-                char[] buffer = new char[1024];
-                int length;
-                // read returns -1 at end of file, which ends the loop. With a 1024-char buffer it
-                // never returns 0.
-                while ((length = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, length);
+                // The copy goes byte for byte, and both streams are closed however it ends.
+                try (InputStream in = new FileInputStream(sFile);
+                     OutputStream out = new FileOutputStream(dFile)) {
+                    byte[] buffer = new byte[1024];
+                    int length;
+                    // read returns -1 at end of file, which ends the loop. With a 1024-byte buffer it
+                    // never returns 0.
+                    while ((length = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, length);
+                    }
+                    out.flush();
                 }
-                out.flush();
-
-                in.close();
-                out.close();
 
                 return true;
             }

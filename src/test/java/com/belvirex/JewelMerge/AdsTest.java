@@ -158,6 +158,7 @@ public class AdsTest extends GameTestBase {
         settle();
         assertEquals(2, ShadowDialog.getShownDialogs().size());
         press("Do not consent");
+        assertEquals("false", unityMetadata("gdpr.consent"));
         activity.finish();
         LDJniHelper.showPrivacyOptionsForm();
         settle();

@@ -1,5 +1,6 @@
 package com.belvirex.JewelMerge;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,10 @@ public class BridgeRulesTest extends GameTestBase {
         Files.write(dst.toPath(), "an older and longer save".getBytes(StandardCharsets.UTF_8));
         assertTrue(LDJniHelper.keyedArchiverCopyFile(src.getPath(), dst.getPath()));
         assertEquals("level=7", new String(Files.readAllBytes(dst.toPath()), StandardCharsets.UTF_8));
+        byte[] binary = {'x', (byte) 0xff, 0, (byte) 0x80};
+        Files.write(src.toPath(), binary);
+        assertTrue(LDJniHelper.keyedArchiverCopyFile(src.getPath(), dst.getPath()));
+        assertArrayEquals(binary, Files.readAllBytes(dst.toPath()));
         assertFalse(LDJniHelper.keyedArchiverCopyFile(new File(dir, "missing").getPath(), dst.getPath()));
         assertFalse(LDJniHelper.keyedArchiverCopyFile(dir.getPath(), dst.getPath()));
         LDJniHelper.deleteFile(src.getPath());
