@@ -25,13 +25,14 @@ public class JewelMergeTest extends GameTestBase {
     }
 
     @Test
-    public void destroyReleasesTheBanner() {
+    public void destroyReleasesTheBanner() throws InterruptedException {
         AdManager.setSdkInitialized(true);
         LDJniHelper.showBannerAd();
         settle();
         assertTrue(LDJniHelper.isDisplayingBannerAd());
         controller.pause().stop().destroy();
         assertFalse(LDJniHelper.isDisplayingBannerAd());
+        activity.glThread.join(5000);
         assertFalse(activity.glThread.isAlive());
     }
 
