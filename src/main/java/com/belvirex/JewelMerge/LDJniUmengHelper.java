@@ -1,5 +1,7 @@
 package com.belvirex.JewelMerge;
 
+import com.umeng.analytics.game.UMGameAgent;
+
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -17,7 +19,7 @@ public class LDJniUmengHelper {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    com.a.b.h.a_2.c(levelID);
+                    UMGameAgent.startLevel(levelID);
                 } catch (Exception e) {}
             }
         });
@@ -30,10 +32,10 @@ public class LDJniUmengHelper {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    com.a.b.h.a_2.e(levelID);
+                    UMGameAgent.failLevel(levelID);
                     HashMap<String, String> hashMap = new HashMap<String, String>();
                     hashMap.put(getLevelFailedKey(), levelID);
-                    com.a.b.h.a_2.a(JewelMerge.sharedInstance(), getLevelEventName(), hashMap);
+                    UMGameAgent.onEvent(JewelMerge.sharedInstance(), getLevelEventName(), hashMap);
                 } catch (Exception e) {}
             }
         });
@@ -45,10 +47,10 @@ public class LDJniUmengHelper {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    com.a.b.h.a_2.d(levelID);
+                    UMGameAgent.finishLevel(levelID);
                     HashMap<String, String> hashMap = new HashMap<String, String>();
                     hashMap.put(getLevelEventName(), levelID);
-                    com.a.b.h.a_2.a(JewelMerge.sharedInstance(), getLevelEventName(), hashMap);
+                    UMGameAgent.onEvent(JewelMerge.sharedInstance(), getLevelEventName(), hashMap);
 
                     // Clamps stars to the range 1 to 3. For example, 0 becomes 1, 5 becomes 3 and
                     // 2 stays 2.
@@ -59,7 +61,7 @@ public class LDJniUmengHelper {
                     // For example, levelID "L7" with starNumber 5 gives "L7_Stars3".
                     String starKey = levelID + "_Stars" + String.valueOf(starCount);
                     starEventMap.put(getLevelStarEventKey(), starKey);
-                    com.a.b.h.a_2.a(JewelMerge.sharedInstance(), getLevelEventName(), starEventMap);
+                    UMGameAgent.onEvent(JewelMerge.sharedInstance(), getLevelEventName(), starEventMap);
                 } catch (Exception e) {}
             }
         });
@@ -70,7 +72,7 @@ public class LDJniUmengHelper {
         JewelMerge activity = JewelMerge.sharedInstance();
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                com.a.b.h.a_2.c(getLevelExitID());
+                UMGameAgent.startLevel(getLevelExitID());
             }
         });
     }
@@ -83,7 +85,7 @@ public class LDJniUmengHelper {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    com.a.b.h.a_2.a(pageName);
+                    UMGameAgent.onPageStart(pageName);
                 } catch (Exception e) {}
             }
         });
@@ -94,7 +96,7 @@ public class LDJniUmengHelper {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    com.a.b.h.a_2.b(pageName);
+                    UMGameAgent.onPageEnd(pageName);
                 } catch (Exception e) {}
             }
         });
@@ -139,7 +141,7 @@ public class LDJniUmengHelper {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    com.a.b.h.a_2.a(JewelMerge.sharedInstance(), eventId);
+                    UMGameAgent.onEvent(JewelMerge.sharedInstance(), eventId);
                 } catch (Exception e) {}
             }
         });
@@ -150,7 +152,7 @@ public class LDJniUmengHelper {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    com.a.b.h.a_2.a(JewelMerge.sharedInstance(), eventId, eventLabel);
+                    UMGameAgent.onEvent(JewelMerge.sharedInstance(), eventId, eventLabel);
                 } catch (Exception e) {}
             }
         });
@@ -169,7 +171,7 @@ public class LDJniUmengHelper {
                     for (int i = 0; i < count; i++) {
                         hashMap.put(attributes[i], values[i]);
                     }
-                    com.a.b.h.a_2.a(JewelMerge.sharedInstance(), eventId, hashMap);
+                    UMGameAgent.onEvent(JewelMerge.sharedInstance(), eventId, hashMap);
                 } catch (Exception e) {}
             }
         });
@@ -186,13 +188,13 @@ public class LDJniUmengHelper {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    com.a.b.h.a_2.a(money, coins, 1);
+                    UMGameAgent.pay(money, coins, 1);
                     HashMap<String, String> hashMap_pay = new HashMap<String, String>();
                     // Float concatenation keeps a decimal part. For example, money 0.99f and coins
                     // 100f give "Pay$0.99_Coins100.0".
                     String payString = "Pay$" + money + "_" + "Coins" + coins;
                     hashMap_pay.put(getPayCoinsEventKey(), payString);
-                    com.a.b.h.a_2.a(JewelMerge.sharedInstance(), getPayEventName(), hashMap_pay);
+                    UMGameAgent.onEvent(JewelMerge.sharedInstance(), getPayEventName(), hashMap_pay);
                 } catch (Exception e) {
                 }
             }
@@ -204,13 +206,13 @@ public class LDJniUmengHelper {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    com.a.b.h.a_2.a(money, itemName, orderNumber, price, 1);
+                    UMGameAgent.pay(money, itemName, orderNumber, price, 1);
                     HashMap<String, String> hashMap_pay = new HashMap<String, String>();
                     // For example, money 4.99f, item "Gems" and orderNumber 2 give
                     // "Pay$4.99_Gems_2".
                     String payString = "Pay$" + money + "_" + itemName + "_" + orderNumber;
                     hashMap_pay.put(getPayItemsEventKey(), payString);
-                    com.a.b.h.a_2.a(JewelMerge.sharedInstance(), getPayEventName(), hashMap_pay);
+                    UMGameAgent.onEvent(JewelMerge.sharedInstance(), getPayEventName(), hashMap_pay);
                 } catch (Exception e) {
                 }
             }
@@ -223,7 +225,7 @@ public class LDJniUmengHelper {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    com.a.b.h.a_2.a(level);
+                    UMGameAgent.setPlayerLevel(level);
                 } catch (Exception e) {}
             }
         });
@@ -240,12 +242,12 @@ public class LDJniUmengHelper {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    com.a.b.h.a_2.a(bonusCoins, bonusSource);
+                    UMGameAgent.bonus(bonusCoins, bonusSource);
                     HashMap<String, String> hashMap = new HashMap<String, String>();
                     // For example, 50f coins from source 3 give "Coins_50.0_From_3".
                     String eventString = "Coins_" + String.valueOf(bonusCoins) + "_From_" + String.valueOf(bonusSource);
                     hashMap.put(getBonusCoinsEventKey(), eventString);
-                    com.a.b.h.a_2.a(JewelMerge.sharedInstance(), getBonusEventName(), hashMap);
+                    UMGameAgent.onEvent(JewelMerge.sharedInstance(), getBonusEventName(), hashMap);
                 } catch (Exception exp) {}
             }
         });
@@ -258,7 +260,7 @@ public class LDJniUmengHelper {
                 try {
                     // This call runs once whatever orderNumber is. Only the map event below is
                     // repeated.
-                    com.a.b.h.a_2.a(itemName, orderNumber, price, bonusSource);
+                    UMGameAgent.bonus(itemName, orderNumber, price, bonusSource);
                     HashMap<String, String> hashMap = new HashMap<String, String>();
                     String eventString = "Items_" + itemName + "_From_" + String.valueOf(bonusSource);
                     hashMap.put(getBonusItemsEventKey(), eventString);
@@ -267,7 +269,7 @@ public class LDJniUmengHelper {
                     int count = orderNumber < 0 ? 0 : orderNumber;
 
                     while (count > 0) {
-                        com.a.b.h.a_2.a(JewelMerge.sharedInstance(), getBonusEventName(), hashMap);
+                        UMGameAgent.onEvent(JewelMerge.sharedInstance(), getBonusEventName(), hashMap);
                         count--;
                     }
                 } catch (Exception exp) {}
@@ -283,7 +285,7 @@ public class LDJniUmengHelper {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    com.a.b.h.a_2.a(itemName, orderNumber, price);
+                    UMGameAgent.buy(itemName, orderNumber, price);
                     // A negative orderNumber counts as zero, so the loop below sends no prop
                     // events.
                     int count = orderNumber < 0 ? 0 : orderNumber;
@@ -291,7 +293,7 @@ public class LDJniUmengHelper {
                     hashMap_prop.put(getPropBuyEventKey(), itemName);
 
                     while (count > 0) {
-                        com.a.b.h.a_2.a(JewelMerge.sharedInstance(), getPropEventName(), hashMap_prop);
+                        UMGameAgent.onEvent(JewelMerge.sharedInstance(), getPropEventName(), hashMap_prop);
                         count--;
                     }
                 } catch (Exception e) {
@@ -306,7 +308,7 @@ public class LDJniUmengHelper {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    com.a.b.h.a_2.b(itemName, orderNumber, price);
+                    UMGameAgent.use(itemName, orderNumber, price);
                     // Same repetition rule as buy. Both send under getPropEventName and differ
                     // only in the map key.
                     int count = orderNumber < 0 ? 0 : orderNumber;
@@ -314,7 +316,7 @@ public class LDJniUmengHelper {
                     hashMap_prop.put(getPropUseEventKey(), itemName);
 
                     while (count > 0) {
-                        com.a.b.h.a_2.a(JewelMerge.sharedInstance(), getPropEventName(), hashMap_prop);
+                        UMGameAgent.onEvent(JewelMerge.sharedInstance(), getPropEventName(), hashMap_prop);
                         count--;
                     }
                 } catch (Exception e) {

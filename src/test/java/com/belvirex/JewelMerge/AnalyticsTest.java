@@ -2,8 +2,6 @@ package com.belvirex.JewelMerge;
 
 import static org.junit.Assert.assertEquals;
 
-import com.a.b.h.a_2;
-
 import org.junit.Test;
 
 import java.util.Arrays;
@@ -11,8 +9,8 @@ import java.util.Arrays;
 public class AnalyticsTest extends GameTestBase {
     private void assertEvents(String... events) {
         settle();
-        assertEquals(Arrays.asList(events), a_2.events);
-        a_2.events.clear();
+        assertEquals(Arrays.asList(events), ShadowMobclickAgent.events);
+        ShadowMobclickAgent.events.clear();
     }
 
     @Test

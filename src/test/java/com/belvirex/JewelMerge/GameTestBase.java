@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.a.b.h.a_2;
-
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +35,7 @@ public abstract class GameTestBase {
         clear(BillingManager.class, "instance");
         clear(h.class, "instance");
         NativeGame.callbacks.clear();
-        a_2.events.clear();
+        ShadowMobclickAgent.events.clear();
         Locale.setDefault(Locale.US);
         controller = Robolectric.buildActivity(JewelMerge.class).setup();
         activity = controller.get();
