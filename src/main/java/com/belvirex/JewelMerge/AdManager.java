@@ -24,13 +24,12 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.FormError;
 import com.unity3d.ads.metadata.MetaData;
 
 import java.util.Timer;
 import java.util.TimerTask;
-
-import consent.ConsentForm;
-import consent.ConsentFormError;
 
 /**
  * Holds process-wide AdMob state for banner, interstitial and rewarded ads. Config and init flags
@@ -104,7 +103,7 @@ public class AdManager {
                     AdManager.setConsentCallback(new ConsentManager.ConsentCallback(){
 
                         @Override
-                        public void onResult(ConsentFormError error) {
+                        public void onResult(FormError error) {
                             // A consent form error still schedules init, so a failing form does
                             // not keep ads from starting.
                             if (error != null) {
@@ -653,12 +652,12 @@ public class AdManager {
             return;
         }
         privacyRequested = true;
-        consentManager.showPrivacyOptions(JewelMerge.sharedInstance(), new ConsentForm.ConsentFormCallback(){
+        consentManager.showPrivacyOptions(JewelMerge.sharedInstance(), new ConsentForm.OnConsentFormDismissedListener(){
 
             @Override
-            public void onFormDismissed(ConsentFormError consentFormError) {
+            public void onConsentFormDismissed(FormError formError) {
                 AdManager.setPrivacyRequested(false);
-                if (consentFormError != null) {
+                if (formError != null) {
                     Toast.makeText(JewelMerge.sharedInstance(), LDJniHelper.getLocalizedString("PrivacySettings_Failed", "Text/GameText.plist"), 0).show();
                 } else {
                     AdManager.getInstance().setGdprConsent(false);

@@ -2,11 +2,11 @@ package com.belvirex.JewelMerge;
 
 import android.app.Activity;
 
-import consent.ConsentForm;
-import consent.ConsentFormError;
-import w2.c_2;
-import w2.d_2;
-import w2.f_2;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 /**
  * Singleton wrapper around the consent information and consent form. It is created on first use
@@ -17,12 +17,12 @@ public class ConsentManager {
      * Stays 0 until the first successful requestUpdate records the status.
      */
     private int savedStatus = 0;
-    private final c_2 consentInformation;
+    private final ConsentInformation consentInformation;
 
     private static ConsentManager instance;
 
     private ConsentManager() {
-        consentInformation = f_2.a(JewelMerge.sharedInstance());
+        consentInformation = UserMessagingPlatform.getConsentInformation(JewelMerge.sharedInstance());
     }
 
     private void onInfoUpdated(ConsentCallback callback) {
@@ -32,7 +32,7 @@ public class ConsentManager {
         ConsentManager.getInstance().loadConsentForm(callback);
     }
 
-    private static void dispatchResult(ConsentCallback callback, ConsentFormError consentError) {
+    private static void dispatchResult(ConsentCallback callback, FormError consentError) {
         if(callback != null) {
             callback.onResult(consentError);
         }
@@ -42,7 +42,7 @@ public class ConsentManager {
      * requested. With no error and no ad permission it never fires, so callers must handle both
      * cases.
      */
-    private static void notifyFormResult(ConsentCallback callback, ConsentFormError consentError) {
+    private static void notifyFormResult(ConsentCallback callback, FormError consentError) {
         if (consentError != null && callback != null) {
             callback.onResult(consentError);
         }
@@ -54,7 +54,7 @@ public class ConsentManager {
     }
 
     private void loadConsentForm(ConsentCallback callback) {
-        f_2.b(JewelMerge.sharedInstance(), consentError -> notifyFormResult(callback, consentError));
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(JewelMerge.sharedInstance(), consentError -> notifyFormResult(callback, consentError));
     }
 
     public static ConsentManager getInstance() {
@@ -65,7 +65,7 @@ public class ConsentManager {
     }
 
     public boolean canRequestAds() {
-        return consentInformation.d();
+        return consentInformation.canRequestAds();
     }
 
     /**
@@ -73,14 +73,14 @@ public class ConsentManager {
      * on, and no form is loaded.
      */
     public void requestUpdate(ConsentCallback callback) {
-        d_2 params = new d_2.a_2().a();
-        consentInformation.b(JewelMerge.sharedInstance(), params,
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder().build();
+        consentInformation.requestConsentInfoUpdate(JewelMerge.sharedInstance(), params,
                 () -> this.onInfoUpdated(callback),
                 consentError -> dispatchResult(callback,consentError));
     }
 
     public int getConsentStatus() {
-        return consentInformation.a();
+        return consentInformation.getConsentStatus();
     }
 
     public int getSavedStatus() {
@@ -88,14 +88,14 @@ public class ConsentManager {
     }
 
     public boolean isPrivacyOptionsRequired() {
-        return consentInformation.c() == c_2.c_3.REQUIRED;
+        return consentInformation.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
     }
 
-    public void showPrivacyOptions(Activity context, ConsentForm.ConsentFormCallback callback) {
-        f_2.c(context, callback);
+    public void showPrivacyOptions(Activity context, ConsentForm.OnConsentFormDismissedListener callback) {
+        UserMessagingPlatform.showPrivacyOptionsForm(context, callback);
     }
 
     public interface ConsentCallback {
-        void onResult(ConsentFormError error);
+        void onResult(FormError error);
     }
 }

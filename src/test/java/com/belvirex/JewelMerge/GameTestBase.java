@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.android.ump.UserMessagingPlatform;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,7 +17,6 @@ import java.time.Duration;
 import java.util.Locale;
 
 import app.billing.BillingManager;
-import w2.f_2;
 
 /**
  * Starts the game as the program does, with the singletons of an earlier test cleared, and plays
@@ -31,7 +32,7 @@ public abstract class GameTestBase {
         clear(AdManager.class, "instance", "initRequested", "configured", "delayedInitScheduled", "sdkInitialized",
                 "pendingCallback", "privacyRequested", "videoId", "interstitialId", "bannerId", "appId");
         clear(ConsentManager.class, "instance");
-        clear(f_2.class, "information");
+        clear(UserMessagingPlatform.class, "information");
         clear(BillingManager.class, "instance");
         clear(h.class, "instance");
         NativeGame.callbacks.clear();

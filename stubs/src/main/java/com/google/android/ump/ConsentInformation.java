@@ -1,4 +1,4 @@
-package w2;
+package com.google.android.ump;
 
 import android.app.Activity;
 import android.content.Context;
@@ -10,14 +10,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import consent.ConsentFormError;
-
 /**
- * Stand-in for the consent SDK's consent information, under the name the game's code calls.
+ * Stand-in for the UMP consent SDK's consent information (the SDK is not served here).
  * Consent is required when the device region (the locale's country) is in the EEA; the status the
  * form records is kept in preferences. Listeners are called on the main thread.
  */
-public class c_2 {
+public class ConsentInformation {
     public static final int UNKNOWN = 0;
     public static final int NOT_REQUIRED = 1;
     public static final int REQUIRED = 2;
@@ -26,26 +24,25 @@ public class c_2 {
     static final List<String> EEA = Arrays.asList("AT", "BE", "BG", "HR", "CY", "CZ", "DK", "EE", "FI", "FR", "DE", "GR", "HU", "IS", "IE", "IT", "LV", "LI", "LT", "LU", "MT", "NL", "NO", "PL", "PT", "RO", "SK", "SI", "ES", "SE");
 
     /** Privacy options requirement. */
-    public enum c_3 { UNKNOWN, REQUIRED, NOT_REQUIRED }
+    public enum PrivacyOptionsRequirementStatus { UNKNOWN, REQUIRED, NOT_REQUIRED }
 
-    public interface OnUpdateSuccessListener {
+    public interface OnConsentInfoUpdateSuccessListener {
         void onConsentInfoUpdateSuccess();
     }
 
-    public interface OnUpdateFailureListener {
-        void onConsentInfoUpdateFailure(ConsentFormError error);
+    public interface OnConsentInfoUpdateFailureListener {
+        void onConsentInfoUpdateFailure(FormError error);
     }
 
     private final SharedPreferences prefs;
     boolean updated = false;
     boolean required = false;
 
-    c_2(Context context) {
+    ConsentInformation(Context context) {
         prefs = context.getSharedPreferences("consent", Context.MODE_PRIVATE);
     }
 
-    /** Consent status. */
-    public int a() {
+    public int getConsentStatus() {
         if (prefs.getBoolean("obtained", false)) {
             return OBTAINED;
         }
@@ -56,10 +53,10 @@ public class c_2 {
     }
 
     /** Updates the consent information for the device's region. */
-    public void b(Activity activity, d_2 params, OnUpdateSuccessListener success, OnUpdateFailureListener failure) {
+    public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params, OnConsentInfoUpdateSuccessListener success, OnConsentInfoUpdateFailureListener failure) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (activity.isFinishing()) {
-                failure.onConsentInfoUpdateFailure(new ConsentFormError(1, "The activity is finishing"));
+                failure.onConsentInfoUpdateFailure(new FormError(1, "The activity is finishing"));
                 return;
             }
             required = EEA.contains(Locale.getDefault().getCountry());
@@ -69,16 +66,15 @@ public class c_2 {
     }
 
     /** Whether the privacy options form must be offered. */
-    public c_3 c() {
+    public PrivacyOptionsRequirementStatus getPrivacyOptionsRequirementStatus() {
         if (!updated) {
-            return c_3.UNKNOWN;
+            return PrivacyOptionsRequirementStatus.UNKNOWN;
         }
-        return required ? c_3.REQUIRED : c_3.NOT_REQUIRED;
+        return required ? PrivacyOptionsRequirementStatus.REQUIRED : PrivacyOptionsRequirementStatus.NOT_REQUIRED;
     }
 
-    /** Whether ads may be requested. */
-    public boolean d() {
-        int status = a();
+    public boolean canRequestAds() {
+        int status = getConsentStatus();
         return status == NOT_REQUIRED || status == OBTAINED;
     }
 
