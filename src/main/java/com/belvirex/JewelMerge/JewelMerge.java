@@ -62,7 +62,7 @@ public class JewelMerge extends Activity {
     protected void onResume() {
         super.onResume();
         AdManager.getInstance().resumeBanner(this);
-        h.a().onReturnFromShare();
+        ShareKit.getInstance().onReturnFromShare();
     }
 
     @Override
@@ -215,7 +215,7 @@ public class JewelMerge extends Activity {
     /**
      * Where the game writes the image it shares.
      */
-    public String i() {
+    public String getShareImageFilePath() {
         return new File(getFilesDir(), "share_image.png").getAbsolutePath();
     }
 }

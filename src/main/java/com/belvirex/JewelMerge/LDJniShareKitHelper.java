@@ -11,7 +11,7 @@ public class LDJniShareKitHelper {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 //create share kit;
-                h.a().b();
+                ShareKit.getInstance().init();
             }
         });
     }
@@ -23,7 +23,7 @@ public class LDJniShareKitHelper {
                 // A thrown exception is reported to native code as a shown-then-failed share,
                 // carrying the exception's localized message as the error string.
                 try {
-                    h.a().a(shareType, contentTitle, description, urlLink, imageFilename);
+                    ShareKit.getInstance().share(shareType, contentTitle, description, urlLink, imageFilename);
                 } catch (Exception e) {
                     didShowShareUI();
                     didShareFailed(shareType, e.getLocalizedMessage());
@@ -33,7 +33,7 @@ public class LDJniShareKitHelper {
     }
 
     public static String getShareImageFilePath() {
-        return JewelMerge.sharedInstance().i();
+        return JewelMerge.sharedInstance().getShareImageFilePath();
     }
 
     public static boolean isChinese() {

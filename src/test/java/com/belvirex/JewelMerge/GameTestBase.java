@@ -34,7 +34,7 @@ public abstract class GameTestBase {
         clear(ConsentManager.class, "instance");
         clear(UserMessagingPlatform.class, "information");
         clear(BillingManager.class, "instance");
-        clear(h.class, "instance");
+        clear(ShareKit.class, "instance");
         NativeGame.callbacks.clear();
         ShadowMobclickAgent.events.clear();
         Locale.setDefault(Locale.US);

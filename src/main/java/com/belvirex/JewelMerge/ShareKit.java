@@ -9,16 +9,16 @@ import java.io.FileNotFoundException;
  * The share kit: shares through Android's share sheet and tells the game, on the GL thread, when
  * the sheet opens and when the user comes back from it.
  */
-public class h {
-    private static h instance;
+public class ShareKit {
+    private static ShareKit instance;
     /**
      * Share type of the sheet on screen, or -1 when none is open.
      */
     private int pendingShareType = -1;
 
-    public static h a() {
+    public static ShareKit getInstance() {
         if (instance == null) {
-            instance = new h();
+            instance = new ShareKit();
         }
         return instance;
     }
@@ -26,11 +26,11 @@ public class h {
     /**
      * Readies the kit: no share is waiting for the user.
      */
-    public void b() {
+    public void init() {
         pendingShareType = -1;
     }
 
-    public void a(int shareType, String title, String description, String urlLink, String imageFilename) throws FileNotFoundException {
+    public void share(int shareType, String title, String description, String urlLink, String imageFilename) throws FileNotFoundException {
         JewelMerge activity = JewelMerge.sharedInstance();
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_SUBJECT, title);
