@@ -1,10 +1,13 @@
 package com.belvirex.JewelMerge;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -112,7 +115,6 @@ public class AdManager {
                             }
                             if (ConsentManager.getInstance().canRequestAds()) {
                                 AdManager.getInstance().setGdprConsent(true);
-                                AdManager.getInstance();
                                 AdManager.denyPrivacyConsent();
                                 AdManager.scheduleDelayedInit(AdManager.getInstance());
                             }
@@ -142,7 +144,7 @@ public class AdManager {
         allowHardwareLayer = DeviceUtils.isDeviceSupported();
         // Banners are turned off on API levels 19 and 20, and showBannerAt then returns without
         // creating a view.
-        if (Build.VERSION.SDK_INT == 19 || Build.VERSION.SDK_INT == 20) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT || Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT_WATCH) {
             bannerEnabled = false;
         }
         configured = true;
@@ -161,7 +163,6 @@ public class AdManager {
                 }
             });
         } catch (Exception ex) {
-            // empty catch block
         }
     }
 
@@ -174,8 +175,7 @@ public class AdManager {
         if (consentManager.isPrivacyOptionsRequired()) {
             return;
         }
-        Context context = JewelMerge.sharedInstance();
-        MetaData adMetadata = new MetaData(context);
+        MetaData adMetadata = new MetaData(JewelMerge.sharedInstance());
         adMetadata.set("privacy.consent", false);
         adMetadata.commit();
     }
@@ -183,11 +183,11 @@ public class AdManager {
     /**
      * Ignored before SDK init. The setting is not stored, so it is not applied later.
      */
-    public static void setAppVolumeEnabled(boolean z) {
+    public static void setAppVolumeEnabled(boolean enabled) {
         if (!sdkInitialized) {
             return;
         }
-        if (z) {
+        if (enabled) {
             MobileAds.setAppVolume(1.0f);
         } else {
             MobileAds.setAppVolume(0.0f);
@@ -217,40 +217,40 @@ public class AdManager {
         return adManager.rewardEarned;
     }
 
-    static void setBannerVisible(AdManager adManager, boolean bl) {
-        adManager.bannerVisible = bl;
+    static void setBannerVisible(AdManager adManager, boolean visible) {
+        adManager.bannerVisible = visible;
     }
 
-    static void setBannerReady(AdManager adManager, boolean bl) {
-        adManager.bannerReady = bl;
+    static void setBannerReady(AdManager adManager, boolean ready) {
+        adManager.bannerReady = ready;
     }
 
     static void setInterstitialAd(AdManager adManager, InterstitialAd interstitialAd) {
         adManager.interstitialAd = interstitialAd;
     }
 
-    static void setInterstitialReady(AdManager adManager, boolean bl) {
-        adManager.interstitialReady = bl;
+    static void setInterstitialReady(AdManager adManager, boolean ready) {
+        adManager.interstitialReady = ready;
     }
 
-    static void setInterstitialLoading(AdManager adManager, boolean bl) {
-        adManager.interstitialLoading = bl;
+    static void setInterstitialLoading(AdManager adManager, boolean loading) {
+        adManager.interstitialLoading = loading;
     }
 
-    static void setRewardedLoading(AdManager adManager, boolean bl) {
-        adManager.rewardedLoading = bl;
+    static void setRewardedLoading(AdManager adManager, boolean loading) {
+        adManager.rewardedLoading = loading;
     }
 
-    static void setRewardedReady(AdManager adManager, boolean bl) {
-        adManager.rewardedReady = bl;
+    static void setRewardedReady(AdManager adManager, boolean ready) {
+        adManager.rewardedReady = ready;
     }
 
-    static void setRewardCompletionPending(AdManager adManager, boolean bl) {
-        adManager.rewardCompletionPending = bl;
+    static void setRewardCompletionPending(AdManager adManager, boolean pending) {
+        adManager.rewardCompletionPending = pending;
     }
 
-    static void setRewardEarned(AdManager adManager, boolean bl) {
-        adManager.rewardEarned = bl;
+    static void setRewardEarned(AdManager adManager, boolean earned) {
+        adManager.rewardEarned = earned;
     }
 
     static void setRewardedAd(AdManager adManager, RewardedAd rewardedAd) {
@@ -269,12 +269,12 @@ public class AdManager {
         pendingCallback = consentCallback;
     }
 
-    static void setPrivacyRequested(boolean bl) {
-        privacyRequested = bl;
+    static void setPrivacyRequested(boolean requested) {
+        privacyRequested = requested;
     }
 
-    static void setSdkInitialized(boolean bl) {
-        sdkInitialized = bl;
+    static void setSdkInitialized(boolean initialized) {
+        sdkInitialized = initialized;
     }
 
     /**
@@ -290,7 +290,6 @@ public class AdManager {
 
             @Override
             public void run() {
-                AdManager.getInstance();
                 AdManager.initMobileAds();
                 timer.cancel();
             }
@@ -332,7 +331,6 @@ public class AdManager {
                 this.bannerView.pause();
             }
         } catch (Exception exception) {
-            // empty catch block
         }
     }
 
@@ -342,7 +340,6 @@ public class AdManager {
                 this.bannerView.resume();
             }
         } catch (Exception exception) {
-            // empty catch block
         }
     }
 
@@ -386,7 +383,6 @@ public class AdManager {
                 }
             });
         } catch (Exception exception) {
-            // empty catch block
         }
     }
 
@@ -461,8 +457,7 @@ public class AdManager {
         if (!consentManager.isPrivacyOptionsRequired()) {
             return;
         }
-        Context context = JewelMerge.sharedInstance();
-        MetaData adMetadata = new MetaData(context);
+        MetaData adMetadata = new MetaData(JewelMerge.sharedInstance());
         adMetadata.set("gdpr.consent", consent);
         adMetadata.commit();
     }
@@ -471,16 +466,16 @@ public class AdManager {
         this.showBannerAtOffset(0.0f);
     }
 
-    public void showBannerAtOffset(float f) {
-        this.showBannerAt(0.0f, f);
+    public void showBannerAtOffset(float y) {
+        this.showBannerAt(0.0f, y);
     }
 
     /**
-     * f is the x offset and f2 the top padding, in pixels, of a full-screen vertical container
+     * x is the x offset and y the top padding, in pixels, of a full-screen vertical container
      * that holds the banner. The view and its container are built on the first call, and later
      * calls only move the container.
      */
-    public void showBannerAt(float f, float f2) {
+    public void showBannerAt(float x, float y) {
         if (!sdkInitialized) {
             return;
         }
@@ -494,15 +489,15 @@ public class AdManager {
                 linearLayout.setId(this.bannerContainerId);
                 // Match-parent in both directions, so the banner's position comes only from the
                 // top padding.
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
-                linearLayout.setOrientation(1);
-                linearLayout.setPadding(0, (int)f2, 0, 0);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+                linearLayout.setOrientation(LinearLayout.VERTICAL);
+                linearLayout.setPadding(0, (int)y, 0, 0);
                 activity.addContentView(linearLayout, layoutParams);
                 this.bannerView = new AdView(activity);
                 this.bannerView.setAdUnitId(this.getBannerId());
                 this.bannerView.setAdSize(this.getBannerAdSize());
                 // FOCUS_BLOCK_DESCENDANTS keeps the ad's child views from taking focus.
-                this.bannerView.setDescendantFocusability(393216);
+                this.bannerView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                 this.bannerView.setAdListener(new AdListener(){
 
                     @Override
@@ -522,26 +517,24 @@ public class AdManager {
                                 });
                             }
                         } catch (Exception exception) {
-                            // empty catch block
                         }
                     }
                 });
-                this.bannerView.setBackgroundColor(0);
+                this.bannerView.setBackgroundColor(Color.TRANSPARENT);
                 if (!allowHardwareLayer) {
                     // Uses a software layer for the models listed in
                     // DeviceUtils.isDeviceSupported.
-                    this.bannerView.setLayerType(1, null);
+                    this.bannerView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
                 linearLayout.addView(this.bannerView);
             } else {
-                LinearLayout linearLayout = (LinearLayout)activity.findViewById(this.bannerContainerId);
+                LinearLayout linearLayout = activity.findViewById(this.bannerContainerId);
                 if (linearLayout != null) {
-                    linearLayout.setPadding(0, (int)f2, 0, 0);
+                    linearLayout.setPadding(0, (int)y, 0, 0);
                 }
             }
-            this.bannerView.setVisibility(0);
+            this.bannerView.setVisibility(View.VISIBLE);
         } catch (Exception exception) {
-            // empty catch block
         }
         // Set even if view creation above threw, so a later onAdLoaded still marks the banner
         // visible.
@@ -551,9 +544,9 @@ public class AdManager {
             // Compared before bannerSize is updated below, so the native height is re-sent only
             // when the offset changed since the last call. The field holds ints and the offset is
             // a float, so a fractional offset always counts as a change.
-            if (this.bannerSize.y != f2) {
+            if (this.bannerSize.y != y) {
                 float bannerHeightActual = this.getBannerAdSize().getHeightInPixels(JewelMerge.sharedInstance());
-                LDJniHelper.setBannerAdHeightInternal(f2, bannerHeightActual);
+                LDJniHelper.setBannerAdHeightInternal(y, bannerHeightActual);
             }
             JewelMerge.sharedInstance().runOnGLThread(new Runnable(){
 
@@ -564,8 +557,8 @@ public class AdManager {
             });
         }
         try {
-            this.bannerSize = new Point((int)f, (int)f2);
-            this.lastBannerSize = new Point((int)f, (int)f2);
+            this.bannerSize = new Point((int)x, (int)y);
+            this.lastBannerSize = new Point((int)x, (int)y);
             // A new request is made on the first show after each hideBanner, and whenever no ad
             // has loaded yet. A banner that is already loaded and shown is not reloaded.
             if (!this.bannerReady || this.bannerFirstLoad) {
@@ -574,7 +567,6 @@ public class AdManager {
                 this.bannerView.loadAd(adRequest);
             }
         } catch (Exception exception) {
-            // empty catch block
         }
     }
 
@@ -585,9 +577,8 @@ public class AdManager {
         try {
             // Top padding that puts the banner flush with the bottom: a 2340 px screen minus a 150
             // px banner gives 2190. The real screen height is used, so system bars are included.
-            this.showBannerAtOffset((float)DeviceUtils.getScreenHeight() - this.getBannerAdSize().getHeightInPixels(JewelMerge.sharedInstance()));
+            this.showBannerAtOffset(DeviceUtils.getScreenHeight() - this.getBannerAdSize().getHeightInPixels(JewelMerge.sharedInstance()));
         } catch (Exception exception) {
-            // empty catch block
         }
     }
 
@@ -634,7 +625,6 @@ public class AdManager {
             }
             this.loadInterstitial();
         } catch (Exception exception) {
-            // empty catch block
         }
         return false;
     }
@@ -658,7 +648,7 @@ public class AdManager {
             public void onConsentFormDismissed(FormError formError) {
                 AdManager.setPrivacyRequested(false);
                 if (formError != null) {
-                    Toast.makeText(JewelMerge.sharedInstance(), LDJniHelper.getLocalizedString("PrivacySettings_Failed", "Text/GameText.plist"), 0).show();
+                    Toast.makeText(JewelMerge.sharedInstance(), LDJniHelper.getLocalizedString("PrivacySettings_Failed", "Text/GameText.plist"), Toast.LENGTH_SHORT).show();
                 } else {
                     AdManager.getInstance().setGdprConsent(false);
                 }
@@ -686,8 +676,7 @@ public class AdManager {
                             AdManager.setRewardCompletionPending(AdManager.this, true);
                             AdManager.setRewardedReady(AdManager.this, false);
                             AdManager.setRewardedAd(AdManager.this, null);
-                            boolean bl = AdManager.isRewardEarned(AdManager.this);
-                            if (bl) {
+                            if (AdManager.isRewardEarned(AdManager.this)) {
                                 AdManager.setRewardEarned(AdManager.this, false);
                                 AdManager.setRewardCompletionPending(AdManager.this, false);
                                 JewelMerge.sharedInstance().runOnGLThread(new Runnable(){
@@ -708,7 +697,6 @@ public class AdManager {
                                 });
                             }
                         } catch (Exception exception) {
-                            // empty catch block
                         }
                     }
 
@@ -743,8 +731,7 @@ public class AdManager {
                     @Override
                     public void onUserEarnedReward(RewardItem rewardItem) {
                         AdManager.setRewardEarned(AdManager.this, true);
-                        boolean bl = AdManager.isRewardCompletionPending(AdManager.this);
-                        if (bl) {
+                        if (AdManager.isRewardCompletionPending(AdManager.this)) {
                             JewelMerge.sharedInstance().runOnGLThread(new Runnable(){
 
                                 @Override
@@ -760,7 +747,6 @@ public class AdManager {
                 });
             }
         } catch (Exception exception) {
-            // empty catch block
         }
         // Always false, even after a show starts. The outcome reaches native code only through the
         // videoAds callbacks.
@@ -784,12 +770,12 @@ public class AdManager {
         this.bannerFirstLoad = true;
         if (this.bannerView != null) {
             if (!bannerEnabled) {
-                LinearLayout linearLayout = (LinearLayout)JewelMerge.sharedInstance().findViewById(this.bannerContainerId);
+                LinearLayout linearLayout = JewelMerge.sharedInstance().findViewById(this.bannerContainerId);
                 if (linearLayout != null) {
                     linearLayout.setPadding(0, DeviceUtils.getScreenHeight(), 0, 0);
                 }
             } else {
-                this.bannerView.setVisibility(4);
+                this.bannerView.setVisibility(View.INVISIBLE);
             }
         }
         JewelMerge.sharedInstance().runOnGLThread(new Runnable(){
@@ -837,8 +823,8 @@ public class AdManager {
         display.getMetrics(outMetrics);
         float density = outMetrics.density;
         // adaptive banner width is given in dp
-        int n = (int)((float)outMetrics.widthPixels / density);
-        return AdSize.getPortraitAnchoredAdaptiveBannerAdSize(JewelMerge.sharedInstance(), n);
+        int widthDp = (int)(outMetrics.widthPixels / density);
+        return AdSize.getPortraitAnchoredAdaptiveBannerAdSize(JewelMerge.sharedInstance(), widthDp);
     }
 
 }

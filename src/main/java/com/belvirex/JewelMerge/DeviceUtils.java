@@ -10,13 +10,11 @@ public class DeviceUtils {
      * layer. The model is trimmed and compared without regard to case.
      */
     public static boolean isDeviceSupported() {
-        String string = Build.MODEL.trim().toUpperCase();
-        if (string != null) {
-            String[] stringArray = new String[]{"DRA-LX5", "AMN-LX9", "AMN-LX1", "AMN-LX2", "AMN-LX3", "DUA-L22", "MYA-L22", "Y560-U02", "Y520-U22", "JAT-LX3", "JKM-LX3", "MRD-LX3", "KSA-LX3", "XT2029", "XT2029-1", "LM-X420", "COR-I0", "A3_Pro", "Eluga F", "MRD-LX2", "TB-X103F", "A16", "S530X", "S532", "NB296", "NB297", "NB312"};
-            // The bound must match the array length, so an entry added past 27 would be skipped.
-            for (int i = 0; i < 27; ++i) {
-                String string2 = stringArray[i];
-                if (!string.equalsIgnoreCase(string2)) continue;
+        String model = Build.MODEL.trim().toUpperCase();
+        if (model != null) {
+            String[] unsupportedModels = new String[]{"DRA-LX5", "AMN-LX9", "AMN-LX1", "AMN-LX2", "AMN-LX3", "DUA-L22", "MYA-L22", "Y560-U02", "Y520-U22", "JAT-LX3", "JKM-LX3", "MRD-LX3", "KSA-LX3", "XT2029", "XT2029-1", "LM-X420", "COR-I0", "A3_Pro", "Eluga F", "MRD-LX2", "TB-X103F", "A16", "S530X", "S532", "NB296", "NB297", "NB312"};
+            for (int i = 0; i < unsupportedModels.length; ++i) {
+                if (!model.equalsIgnoreCase(unsupportedModels[i])) continue;
                 return false;
             }
         }
@@ -28,20 +26,20 @@ public class DeviceUtils {
      * fail.
      */
     public static int getScreenHeight() {
-        Activity instance = JewelMerge.sharedInstance();
+        Activity activity = JewelMerge.sharedInstance();
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        int i;
+        int screenHeight;
         try {
-            instance.getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
-            i = displayMetrics.heightPixels;
+            activity.getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
+            screenHeight = displayMetrics.heightPixels;
         } catch (Exception exception) {
             try {
-                instance.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-                i = displayMetrics.heightPixels;
-            } catch (Exception exception1) {
-                i = 0;
+                activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                screenHeight = displayMetrics.heightPixels;
+            } catch (Exception fallbackException) {
+                screenHeight = 0;
             }
         }
-        return i;
+        return screenHeight;
     }
 }
