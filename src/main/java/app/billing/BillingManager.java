@@ -76,7 +76,7 @@ public class BillingManager implements PurchasesUpdatedListener {
      * Holds purchase tokens with a consume request in flight, so the same token is never sent
      * twice at once.
      */
-    private Set<String> consumingSkus = new HashSet<>();
+    private Set<String> consumingTokens = new HashSet<>();
     private Object consumingLock = new Object();
 
     private String base64PublicKey = null;
@@ -531,7 +531,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         }catch (Exception e)
         {
             // Only reached if showing the waiting screen throws.
-            showAlert2(
+            dismissWaitingScreenAndShowAlert(
                     LDJniHelper.getLocalizedString("RestorePurchaseFailed", "Text/InAppPurchase.plist"),
                     LDJniHelper.getLocalizedString("RestorePurchaseFailedMessage", "Text/InAppPurchase.plist")
             );
@@ -547,7 +547,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     /**
      * Always dismisses the waiting screen; the alert needs both title and message non-null.
      */
-    private void showAlert2(final String title, final String message) {
+    private void dismissWaitingScreenAndShowAlert(final String title, final String message) {
         JewelMerge.sharedInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -561,10 +561,10 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     /**
-     * Callers pass a purchase token as sku, and Retry consumes that token again. Later reports a
-     * silent failure for the current flow.
+     * Retry consumes the purchase token again. Later reports a silent failure for the current
+     * flow.
      */
-    public void showRetryDialog(final String sku) {
+    public void showRetryDialog(final String token) {
         JewelMerge.sharedInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -585,7 +585,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                         // Retry does nothing before the client is set up.
                         if (initialized) {
                             JewelMerge.sharedInstance().showWaitingScreen(LDJniHelper.getLocalizedString("Verifying", "Text/InAppPurchase.plist"));
-                            BillingManager.getInstance().consumePurchase(sku);
+                            BillingManager.getInstance().consumePurchase(token);
                         }
                     }
                 }).create().show();
@@ -762,10 +762,10 @@ public class BillingManager implements PurchasesUpdatedListener {
     public void consumePurchase(final String token) {
         try {
             synchronized (consumingLock) {
-                if (consumingSkus.contains(token)) {
+                if (consumingTokens.contains(token)) {
                     return;
                 }
-                consumingSkus.add(token);
+                consumingTokens.add(token);
             }
 
             final ConsumeResponseListener consumeListener = new ConsumeResponseListener() {
@@ -773,7 +773,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 public void onConsumeResponse(BillingResult billingResult, final String outToken) {
                     try {
                         synchronized (consumingLock) {
-                            consumingSkus.remove(outToken);
+                            consumingTokens.remove(outToken);
                         }
 
                         // Stays null if the token is not in pendingConsumables; a successful
@@ -849,7 +849,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 public void run() {
                     try {
                         synchronized (consumingLock) {
-                            consumingSkus.remove(token);
+                            consumingTokens.remove(token);
                             if (currentSku != null) {
                                 showRetryDialog(token);
                             }
